@@ -1,0 +1,4 @@
+// Stand-in for the Paper API (see README): only what the plug-in calls.
+package org.bukkit.entity;
+
+public interface HumanEntity extends LivingEntity {}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (see README): only what the plug-in calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
