@@ -181,6 +181,9 @@ public class TotemManager {
                     // Appliquer Résistance et Régénération
                     player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 10 * 20, 4, false, false, true));
                     player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 10 * 20, 1, false, false, true));
+                    // Invincibilité temporaire, le temps de ces effets
+                    invinciblePlayers.add(player.getUniqueId());
+                    Bukkit.getScheduler().runTaskLater(plugin, () -> invinciblePlayers.remove(player.getUniqueId()), 10 * 20L);
 
                     // Message de succès (Broadcast ou privé)
                     boolean broadcast = plugin.getConfig().getBoolean("broadcast-revive", true);
