@@ -21,11 +21,11 @@ public class BossBar {
     }
 
     public void removeAll() {
-        print("hidden from " + players.size() + " player(s)");
+        print("hidden");
         players.clear();
     }
 
     private void print(String what) {
-        Server.print("[bossbar " + players.stream().map(Player::getName).toList() + "] " + what);
+        Server.print("[bossbar " + players.stream().filter(Player::isOnline).map(Player::getName).toList() + "] " + what);
     }
 }
