@@ -126,7 +126,7 @@ public final class Server {
         plugin.init(this, name, new File(folder, "plugins/" + name), loader);
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((command, keys) -> commands.put(command,
-                new PluginCommand(command, keys == null ? "/" + command : String.valueOf(keys.getOrDefault("usage", "/" + command)), plugin)));
+                new PluginCommand(keys == null ? "/" + command : String.valueOf(keys.getOrDefault("usage", "/" + command)), plugin)));
         plugins.add(plugin);
         plugin.onEnable();
         return plugin;

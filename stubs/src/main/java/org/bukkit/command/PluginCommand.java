@@ -14,8 +14,7 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, JavaPlugin plugin) {
-        super(name);
+    public PluginCommand(String usage, JavaPlugin plugin) {
         this.usage = usage;
         this.plugin = plugin;
     }
