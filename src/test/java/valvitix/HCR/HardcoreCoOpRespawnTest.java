@@ -88,6 +88,8 @@ class HardcoreCoOpRespawnTest {
                     + " model 100 tags {hardcorecooprespawn:totem_resurrection=1}", totem.toString());
         }
         assertTrue(saw("[console] &aTotem donné à Alice."));
+        for (int i = 0; i < 36; i++) run("hcr give revive_totem Alice");
+        assertTrue(saw("[world] item TOTEM_OF_UNDYING x1 name '&6Totem de Résurrection'"));
     }
 
     @Test

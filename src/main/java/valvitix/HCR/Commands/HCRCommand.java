@@ -73,9 +73,8 @@ public class HCRCommand implements CommandExecutor, TabCompleter {
                 }
 
                 ItemStack totem = plugin.getTotemManager().createTotemItem();
-                // Whatever addItem cannot fit is returned and not dropped, so a player with a full
-                // inventory receives nothing.
-                target.getInventory().addItem(totem);
+                // Whatever addItem cannot fit is returned, and is dropped at the player's feet.
+                target.getInventory().addItem(totem).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
                 
                 target.sendMessage(plugin.getTotemManager().parseText("&aVous avez reçu un Totem de Résurrection !"));
                 // The console never equals a Player, so it always gets the confirmation.

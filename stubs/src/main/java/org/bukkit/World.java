@@ -1,6 +1,8 @@
 // Stand-in for the Paper API (see README): only what the plug-in calls.
 package org.bukkit;
 
+import org.bukkit.inventory.ItemStack;
+
 public class World {
     private final String name;
     private final boolean hardcore;
@@ -15,6 +17,10 @@ public class World {
     public String getName() { return name; }
     public boolean isHardcore() { return hardcore; }
     public Location getSpawnLocation() { return spawn.clone(); }
+
+    public void dropItemNaturally(Location loc, ItemStack item) {
+        Server.print("[" + name + "] item " + item + " dropped at " + loc);
+    }
 
     public void playSound(Location loc, Sound sound, float volume, float pitch) {
         Server.print("[" + name + "] sound " + sound + " pitch " + pitch + " at " + loc);

@@ -4,6 +4,8 @@ package org.bukkit.inventory;
 import org.bukkit.Material;
 import org.bukkit.Server;
 
+import java.util.HashMap;
+
 public class Inventory {
     private final InventoryHolder holder;
     private final String title;
@@ -23,16 +25,19 @@ public class Inventory {
         return item == null || item.getAmount() <= 0 || item.getType() == Material.AIR ? null : item;
     }
 
-    /** Each stack goes to the first empty slot; what finds none is not added. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Each stack goes to the first empty slot; what finds none is returned, by its argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            left.put(n, items[n]);
             for (int i = 0; i < storageSize(); i++) {
                 if (getItem(i) == null) {
-                    slots[i] = item;
+                    slots[i] = left.remove(n);
                     break;
                 }
             }
         }
+        return left;
     }
 
     protected int storageSize() { return slots.length; }
