@@ -6,7 +6,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -109,7 +108,7 @@ public class HCRCommand implements CommandExecutor, TabCompleter {
             // the default world, gives the spawn.
             Location spawnLoc = target.getRespawnLocation();
             if (spawnLoc == null) {
-                spawnLoc = ((World) Bukkit.getWorlds().get(0)).getSpawnLocation();
+                spawnLoc = Bukkit.getWorlds().get(0).getSpawnLocation();
             }
 
             // The console and command blocks are not Players, so they share one generic reviver

@@ -437,7 +437,7 @@ public class DeathManager {
             BossBar bar = activeBossBars.get(targetUuid);
             if (bar != null) {
                 // Goes from 1.0 on the first run down to 1/totalSeconds.
-                double progress = (double) secondsLeft / (double) totalSeconds;
+                double progress = (double) secondsLeft / totalSeconds;
                 bar.setProgress(progress);
                 
                 String formatted = rawBossTitle.replace("%time%", formatTime(secondsLeft));
